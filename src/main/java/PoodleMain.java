@@ -217,7 +217,7 @@ public class PoodleMain {
         // The usage text is shown, and the program exits with RC_ERROR, only when no action flag
         // was set. -verbose alone counts as no action.
         if (!enableSSLandMD5 && !enableSSL && !enableMD5 &&
-            !disableSSLandMD5 && !disableSSL && !disableMD5 && !reportStatus) {
+            !disableSSLandMD5 && !disableSSL && !disableMD5 && !reportStatus && !dumpJar) {
             StringBuilder sb = new StringBuilder();
             sb.append(jarName.replace(".jar", "")); sb.append(" "+version);
             sb.append(lineSeparator);
@@ -278,6 +278,9 @@ public class PoodleMain {
                         }
                         else if (args[i].substring(1).compareToIgnoreCase("disableMD5")==0) {
                             disableMD5 = true;
+                        }
+                        else if (args[i].substring(1).compareToIgnoreCase("dumpJar")==0) {
+                            dumpJar = true;
                         }
                         else {
                             // An unknown option is reported only if -verbose appeared earlier on

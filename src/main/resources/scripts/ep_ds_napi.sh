@@ -1,0 +1,4 @@
+#!/bin/sh
+# ep_ds_napi launch script of legacy_protocol_511, with SSLv3 enabled: runs the bundled JRE's java
+# with the JSSE flag below and this script's own arguments.
+exec "$(dirname "$0")/../../../jre/bin/java" -Dcom.ibm.jsse2.disableSSLv3=false "$@"
