@@ -24,16 +24,16 @@ class AdminConfig(object):
         ids = []
         for path in paths:
             for n, element in enumerate(self.trees[path].getroot().iter(TAGS[type])):
-                id = '%s(%s#%s_%d)' % (element.get('name', ''), path, type, n + 1)
-                self.objects[id] = (path, element)
-                ids.append(id)
+                config_id = '%s(%s#%s_%d)' % (element.get('name', ''), path, type, n + 1)
+                self.objects[config_id] = (path, element)
+                ids.append(config_id)
         return '\n'.join(ids)
 
-    def showAttribute(self, id, name):
-        return self.objects[id][1].get(name)
+    def showAttribute(self, config_id, name):
+        return self.objects[config_id][1].get(name)
 
-    def modify(self, id, attributes):
-        path, element = self.objects[id]
+    def modify(self, config_id, attributes):
+        path, element = self.objects[config_id]
         for name, value in attributes:
             element.set(name, value)
         self.changed.add(path)
