@@ -27,6 +27,7 @@ class PoodleMainIT {
     static final String PM_NAPI = "device/bin/linux/ep_pm_napi.sh";
     static final String JAVA_SECURITY = "jre/lib/security/java.security";
     static final String[] SSL_FILES = {DEV_XML, REP_XML, DS_NAPI, PM_NAPI};
+    static final String[] ALL_FILES = {DEV_XML, REP_XML, DS_NAPI, PM_NAPI, JAVA_SECURITY};
     static final String SSL_ON = "-Dcom.ibm.jsse2.disableSSLv3=false";
 
     record Run(int code, String out) {}
@@ -93,7 +94,7 @@ class PoodleMainIT {
         String security = read(JAVA_SECURITY);
         assertTrue(security.contains("jdk.certpath.disabledAlgorithms=MD2, RSA keySize < 1024\n"), security);
         assertTrue(security.contains("jdk.tls.disabledAlgorithms=DH keySize < 768\n"), security);
-        for (String file : new String[] {DEV_XML, REP_XML, DS_NAPI, PM_NAPI, JAVA_SECURITY}) {
+        for (String file : ALL_FILES) {
             assertEquals(Files.readString(STUBS.resolve(file)), read(file + ".preserved"), file);
         }
         out = run("-status").out();
@@ -109,7 +110,7 @@ class PoodleMainIT {
         run("-enable");
         String out = run("-disable").out();
         assertTrue(out.contains("SSLv3 protocol is disabled.") && out.contains("MD5 algorithm is disabled."), out);
-        assertOriginal(DEV_XML, REP_XML, DS_NAPI, PM_NAPI, JAVA_SECURITY);
+        assertOriginal(ALL_FILES);
     }
 
     @Test
