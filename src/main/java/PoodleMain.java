@@ -587,10 +587,18 @@ public class PoodleMain {
         }
         finally {
             try {
-                inputChannel.close();
-                outputChannel.close();
-                inputStream.close();
-                outputStream.close();
+                if (inputChannel != null) {
+                    inputChannel.close();
+                }
+                if (outputChannel != null) {
+                    outputChannel.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
             catch(Exception e) {
             }
@@ -1422,10 +1430,10 @@ public class PoodleMain {
             }    
         }
         // determine if all SSLv3 properties are enable/disabled
-        if (devSvrSSLv3Enabled && repSvrSSLv3Enabled && 
+        if (devSvrSSLv3Enabled && (repSvrSSLv3Enabled || !repSvrExists) && 
             epDsNapiSSLv3Enabled && epPmNapiSSLv3Enabled) {
-            // All four sources must report enabled for the summary to say "enabled". A replication
-            // server that is absent or unread leaves its value false.
+            // All sources must report enabled for the summary to say "enabled". An absent
+            // replication server is not counted; one that exists but is unread leaves its value false.
             allSSLEnabled = true;
         }
         if (!devSvrSSLv3Enabled && !repSvrSSLv3Enabled && 
@@ -1756,10 +1764,9 @@ public class PoodleMain {
                 cmd[7] = readJVMScript;
             }    
             try {
-                Process p = Runtime.getRuntime().exec(cmd);
-                // The process is waited on before its output is read. The result comes only from
-                // what the script printed, not from its exit code.
-                p.waitFor();                
+                Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+                // The output, stderr with it, is read before the process is waited on. The result
+                // comes only from what the script printed, not from its exit code.
                 // read the JVM args printed by the jython script
                 String line = null;
                 BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -1795,6 +1802,7 @@ public class PoodleMain {
                     // not found - disabled
                     System.out.println("\n SSLv3 protocol is disabled.");
                 }  
+                p.waitFor();                
             }    
             catch(Exception ex) {
                 ex.printStackTrace();
@@ -2002,15 +2010,15 @@ public class PoodleMain {
                 cmd[7] = disableSSLScript;
             }    
             try {
-                Process p = Runtime.getRuntime().exec(cmd);
-                // The exit code from waitFor is the only success signal. The output is read
-                // afterwards only to drain it.
-                status = p.waitFor();
+                Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+                // The exit code from waitFor is the only success signal. The output, stderr with
+                // it, is read first only to drain it.
                 // drain the wsadmin output
                 String line = null;
                 BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 while ((line = input.readLine()) != null) {
                 }
+                status = p.waitFor();
             }    
             catch(Exception ex) {
                 ex.printStackTrace();

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,10 +56,13 @@ class PoodleMainIT {
     Run runIn(String folder, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("./legacy_protocol_511.sh"));
         command.addAll(List.of(args));
+        Path log = root.resolve("run.log");
         Process process = new ProcessBuilder(command).directory(root.resolve(folder).toFile())
-                .redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        return new Run(process.waitFor(), out);
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+        process.destroyForcibly();
+        assertTrue(ended, "no end within 60 s: " + Files.readString(log));
+        return new Run(process.exitValue(), Files.readString(log));
     }
 
     Run run(String... args) throws Exception {
@@ -82,6 +86,11 @@ class PoodleMainIT {
         String out = run("-status").out();
         assertTrue(out.contains("SSLv3 protocol is disabled."), out);
         assertTrue(out.contains("MD5 algorithm is disabled."), out);
+
+        Files.writeString(root.resolve(DEV_XML),
+                read(DEV_XML).replace("-Xquickstart", "-Xquickstart" + " -Dtool.path=/opt/tools/lib".repeat(3000)));
+        out = run("-status").out();
+        assertTrue(out.contains("SSLv3 protocol is disabled."), out);
     }
 
     @Test
