@@ -1716,7 +1716,7 @@ public class PoodleMain {
         // printed JVM arguments for the SSLv3 flag. It returns true only when a "false" value is
         // printed.
         String   wsAdminCmd = curDir+fs+".."+fs+serverBinDir+wsAdminFile+fileExt;
-        String   cmd[]  = (String[]) null;
+        String   cmd[]  = null;
         int      index        = 0;
         boolean foundSetting  = false;
         boolean  sslEnabled    = false;
@@ -1971,7 +1971,7 @@ public class PoodleMain {
         // disableSSL runs disableLegacy.py through the given server's wsadmin script. It returns
         // true only when the process exit code is RC_SUCCESS.
         String   wsAdminCmd = curDir+fs+".."+fs+serverBinDir+wsAdminFile+fileExt;
-        String   cmd[]  = (String[]) null;
+        String   cmd[]  = null;
         boolean disabledSSL  = false;
         int     status      = -1;
         
