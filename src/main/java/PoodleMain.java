@@ -199,7 +199,7 @@ public class PoodleMain {
         index = tmpString.lastIndexOf(fs);
         if ( index != -1) {
             tmpString = tmpString.substring(index+1);
-            if (tmpString.compareTo("service")!=0) {
+            if (tmpString.compareTo(svcDir)!=0) {
                 System.out.println("!! ERROR !! - Please run this tool from the \"service\" directory.\n");
                 System.exit(RC_ERROR);
             }
