@@ -1542,7 +1542,7 @@ public class PoodleMain {
             }        
             Enumeration jarEntries = jar.entries();
             // JarFile.getManifest returns null for a jar without a manifest. The resulting
-            // exception is caught, so such a jar makes extraction fail.
+            // exception is caught, so such a jar is not dumped.
             jar.getManifest().getEntries();
             while (jarEntries.hasMoreElements()) {
                 JarEntry entry = (JarEntry) jarEntries.nextElement();
